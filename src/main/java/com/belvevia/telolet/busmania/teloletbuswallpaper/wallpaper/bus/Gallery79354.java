@@ -37,6 +37,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus.ads.AdUnitIds;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -250,7 +252,7 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
 
         LinearLayout adHolder = (LinearLayout)this.findViewById(R.id.contentAdLayout);
         // Loaded here and again in onDelayedAdLoad into the same holder.
-        AdBannerLoader.load(this,adHolder);
+        AdBannerLoader.loadBanner(this, adHolder, AdUnitIds.CONTENT);
     }
 
     @Override
@@ -264,7 +266,7 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
         super.onDelayedAdLoad();
 
         LinearLayout adHolder = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, adHolder);
+        AdBannerLoader.loadBanner(this, adHolder, AdUnitIds.CONTENT);
     }
 
     @Override
@@ -452,7 +454,7 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
             return;
         }
 
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isRequired()) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserSupported()) {
             final String photoFilePath = this.getPhotoPath(position);
             if(photoFilePath != "") {
                 try {
@@ -512,7 +514,7 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
                     } catch (ActivityNotFoundException ane) {
                         // With no activity able to handle the chooser, a permission request is
                         // tried first. Only when none can be made is the asset set directly.
-                        if (PermissionHelper.canRequest()) {
+                        if (PermissionHelper.isRequestNeeded()) {
                             PermissionHelper.request(this);
                         }
                         else {

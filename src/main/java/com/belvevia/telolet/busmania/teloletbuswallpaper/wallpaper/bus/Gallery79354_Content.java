@@ -22,7 +22,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery79354_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery79354_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
     PhotoPagerAdapter pagerAdapter;
@@ -56,7 +56,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.e
      * Fixed when the activity is constructed, so wallpaper menu entries and actions follow the
      * device restriction for the whole lifetime of the screen.
      */
-    private boolean wallpaperAllowed = !DeviceSupport.isRestricted();
+    private boolean wallpaperAllowed = !DeviceSupport.isWallpaperDisabled();
     private boolean shareAllowed = true;
     private boolean captionsAllowed = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -162,11 +162,11 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.e
 
                     }
                 };
-                (new c.a(this))
-                        .b(s)
-                        .a(android.R.string.ok, listener)
-                        .b(android.R.string.cancel, listener)
-                        .c()
+                (new AlertDialog.Builder(this))
+                        .setMessage(s)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -316,8 +316,8 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.e
                         } catch (ActivityNotFoundException e) {
                             // No app handles ATTACH_DATA. Either the helper's fallback runs, or
                             // the asset is written straight to the wallpaper as on older devices.
-                            if (PermissionHelper.hasFallback()) {
-                                PermissionHelper.runFallback(this);
+                            if (PermissionHelper.isRequestNeeded()) {
+                                PermissionHelper.request(this);
                             } else {
                                 try {
                                     if (assetFilePath != "") {
@@ -343,11 +343,11 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, two pages are on screen, the current one and the next, so both get the
         // caption state without animation.
         updateFragmentState(position, captionsVisible, false);
@@ -355,7 +355,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The previous page's photo view is dropped when a new page is selected.
         pager.currentPhotoView = null;
         updateFragmentState(position, captionsVisible, false);
@@ -397,7 +397,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.isReachable(this, "material");
+        return navHelper.isParentReachable(this, "material");
     }
 
     @Override

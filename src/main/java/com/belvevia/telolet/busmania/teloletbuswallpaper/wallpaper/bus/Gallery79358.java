@@ -36,6 +36,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus.ads.AdUnitIds;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -49,13 +51,13 @@ import java.io.OutputStream;
  * set as wallpaper or shared through its context menu.
  */
 public class Gallery79358 extends AndromoActivity implements PhotoSelectionListener {
-    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.NavigationHelper reachabilityChecker = new AndromoActivity.NavigationHelper();
     /**
      * These flags are static because the static view holder reads them. wallpaperEnabled is fixed
      * when the class loads.
      */
     private static boolean shareEnabled = true;
-    private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+    private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
     int galleryId = -1;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -110,7 +112,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
             // The tag marks the view as waiting for fileName. It is cleared when loadImage returns
             // a bitmap at once.
             holder.thumbnail.setTag(fileName);
-            final BitmapDrawable bitmap = imageLoader.loadImage(fileName, imageLoadListener);
+            final BitmapDrawable bitmap = imageLoader.getDrawable(fileName, imageLoadListener);
             if (bitmap != null) {
                 holder.thumbnail.setImageDrawable(bitmap);
                 holder.thumbnail.setTag(null);
@@ -154,7 +156,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
                     // getAdapterPosition returns -1 (NO_POSITION) while the holder is not bound to
                     // a position, so the listener may receive -1.
                     final int position = getAdapterPosition();
-                    listener.onPhotoSelected(position);
+                    listener.openPhoto(position);
                 }
             }
 
@@ -379,11 +381,11 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return reachabilityChecker.isParentReachable(this, "material");
     }
 
     @Override
-    public final void onPhotoSelected(final int index) {
+    public final void openPhoto(final int index) {
         try {
             // The detail activity is looked up by name. If the class is missing, the tap is
             // silently ignored.
@@ -475,11 +477,11 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(android.R.string.ok, okListener)
-                                        .b(android.R.string.cancel, okListener)
-                                        .c()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, okListener)
+                                        .setNegativeButton(android.R.string.cancel, okListener)
+                                        .create()
                                         .show();
                             } else {
                                 // Request the permission. The result will be received in onRequestPermissionResult().
@@ -545,7 +547,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
         if (wallpaperEnabled) {
             // Below API level 9 the asset is streamed straight into WallpaperManager, with no
             // exported file.
-            if ((Build.VERSION.SDK_INT < 9) && !PermissionHelper.isRestricted()) {
+            if ((Build.VERSION.SDK_INT < 9) && !PermissionHelper.isChooserSupported()) {
 
                 // very old version of Android: set the wallpaper directly from the asset
                 final String assetName = getPhotoPath(position);
@@ -730,7 +732,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
 
             recyclerView.setAdapter(adapter);
         }
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override
@@ -741,7 +743,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override

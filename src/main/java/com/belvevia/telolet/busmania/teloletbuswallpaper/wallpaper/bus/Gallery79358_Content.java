@@ -58,7 +58,7 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 	PhotoViewPager photoPager;
 	int selectedPosition = -1;
 	private boolean useIntentIndex = true;
-	private boolean canSetWallpaper = ! DeviceSupport.isWallpaperUnsupported();
+	private boolean canSetWallpaper = ! DeviceSupport.isWallpaperDisabled();
 	private boolean canShare = true;
 	private boolean captionsAvailable = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -184,10 +184,10 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 				};
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.b(message);
-				builder.a(android.R.string.ok, listener);
-				builder.b(android.R.string.cancel, listener);
-				builder.c().show();
+				builder.setMessage(message);
+				builder.setPositiveButton(android.R.string.ok, listener);
+				builder.setNegativeButton(android.R.string.cancel, listener);
+				builder.create().show();
 				return;
 			} else {
 				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -328,7 +328,7 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 	{
 		if (canSetWallpaper) {
 			// Old systems without the chooser route set the wallpaper directly from the asset.
-			if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.useChooser()) {
+			if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.isChooserSupported()) {
 				String photoPath = getPhotoAssetPath(selectedPosition);
 				if (photoPath != "") {
 					try {
@@ -378,8 +378,8 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 							startActivity(chooserIntent);
 							return;
 						} catch (ActivityNotFoundException activityNotFoundException) {
-							if (PermissionHelper.hasFallback()) {
-								PermissionHelper.showFallback(this);
+							if (PermissionHelper.isRequestNeeded()) {
+								PermissionHelper.request(this);
 								return;
 							}
 							// No app handles the chooser: fall back to setting the wallpaper directly.
@@ -634,7 +634,7 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -643,19 +643,19 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 	 * already shows the current caption state.
 	 */
 	@Override
-	public final void a(int position, float offset)
+	public final void onPageScrolled(int position, float offset, int offsetPixels)
 	{
 		updateFragmentAt(position, captionsVisible, false);
 		updateFragmentAt(position + 1, captionsVisible, false);
 	}
 
 	/**
-	 * Clears photoPager.pendingSelection and syncs captions on the selected page.
+	 * Clears photoPager.currentPhotoView and syncs captions on the selected page.
 	 */
 	@Override
-	public final void b(int i)
+	public final void onPageSelected(int i)
 	{
-		photoPager.pendingSelection = null;
+		photoPager.currentPhotoView = null;
 		updateFragmentAt(i, captionsVisible, false);
 	}
 
