@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,11 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Opens screens and acts on them as a user would. */
 final class Screens {
-    static final String APP = "com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus.";
+    static final List<Class<? extends AppCompatActivity>> GRIDS = Arrays.asList(Gallery79354.class, Gallery79358.class);
+    static final List<Class<? extends AppCompatActivity>> PHOTO_SCREENS = Arrays.asList(Gallery79354_Content.class, Gallery79358_Content.class);
+    static final List<Class<? extends AppCompatActivity>> GALLERY_SCREENS = Arrays.asList(
+            Gallery79354.class, Gallery79354_Content.class, Gallery79358.class, Gallery79358_Content.class);
+    /** The colours of each gallery's placeholder photos, in the order of its photo arrays. */
+    static final int[][] PHOTO_COLOURS = {{0xD32F2F, 0x388E3C, 0x1976D2}, {0xF57C00, 0x7B1FA2, 0x00897B}};
 
     private Screens() {
     }
