@@ -109,7 +109,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
             // same adapter position, so the two arrays must have the same length and order.
             final String fileName = "Gallery79358/gallery_562936_495624_79358/" + fileNames[position];
             final ThumbnailLoader imageLoadListener = new ThumbnailLoader(holder.thumbnail, fileName);
-            // The tag marks the view as waiting for fileName. It is cleared when loadImage returns
+            // The tag marks the view as waiting for fileName. It is cleared when getDrawable returns
             // a bitmap at once.
             holder.thumbnail.setTag(fileName);
             final BitmapDrawable bitmap = imageLoader.getDrawable(fileName, imageLoadListener);

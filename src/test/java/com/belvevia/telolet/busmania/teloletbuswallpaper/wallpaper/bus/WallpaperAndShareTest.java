@@ -202,7 +202,9 @@ public class WallpaperAndShareTest {
         shadowOf(photo).clickMenuItem(R.id.share);
         assertEquals(Uri.parse(PROVIDER + FOLDERS[0] + "bus_2.jpg"), offered(photo, "Share using").getParcelableExtra(Intent.EXTRA_STREAM));
 
-        longPressPhoto(Screens.open(Gallery79358_Content.class, PhotoPagerTest.atPhoto(1, 0)), "Share");
+        final Activity otherPhoto = Screens.open(Gallery79358_Content.class, PhotoPagerTest.atPhoto(1, 0));
+        longPressPhoto(otherPhoto, "Share");
+        assertEquals(Uri.parse(PROVIDER + FOLDERS[1] + "bus_1.jpg"), offered(otherPhoto, "Share using").getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
