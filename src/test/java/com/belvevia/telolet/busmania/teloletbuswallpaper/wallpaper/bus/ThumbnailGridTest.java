@@ -22,14 +22,16 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThumbnailGridTest {
-    private static final String[] INDEX_FILES = {"Gallery79354_photo_index_files", "Gallery79358_photo_index_files"};
+    private static final String[] GALLERIES = {"Gallery79354", "Gallery79358"};
 
     @Test
     public void eachGridShowsItsIndexFilesInSpacedSquareCells() throws Exception {
         for (int gallery = 0; gallery < 2; gallery++) {
             final Activity grid = Screens.open(Screens.GRIDS.get(gallery));
             final RecyclerView recycler = grid.findViewById(R.id.recycler);
-            final int arrayId = grid.getResources().getIdentifier(INDEX_FILES[gallery], "array", grid.getPackageName());
+            final int titleId = grid.getResources().getIdentifier(GALLERIES[gallery] + "_activity_title", "string", grid.getPackageName());
+            assertEquals(grid.getString(titleId), grid.getTitle().toString());
+            final int arrayId = grid.getResources().getIdentifier(GALLERIES[gallery] + "_photo_index_files", "array", grid.getPackageName());
             assertEquals(grid.getResources().getStringArray(arrayId).length, recycler.getAdapter().getItemCount());
 
             for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
