@@ -328,14 +328,14 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
             if(rawUri != null) {
                 String fileName = rawUri.getLastPathSegment();
                 // The extension keeps its dot: "bus.jpg" gives ".jpg".
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 if(pictureTypeWallpaper) {
                     if(fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
                         extension = ".jpg";
                     }
                     else {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                         fileName = "wallpaper";
                     }
                 }
@@ -385,6 +385,9 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so the caller finds no file to offer.
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -437,7 +440,7 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
      */
     private String getPhotoPath(final int photoIndex) {
         String[] photoFileList = this.getResources().getStringArray(R.array.Gallery79354_photo_files);
-        if(photoFileList[photoIndex] != "") {
+        if(!"".equals(photoFileList[photoIndex])) {
             final String assetPath = "Gallery79354/gallery_562936_495624_79354/";
             return assetPath + photoFileList[photoIndex];
         }
@@ -463,7 +466,12 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
                     this.wallpaperPending = true;
                     InputStream inputStream = this.getResources().getAssets().open(photoFilePath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(inputStream);
+                    try {
+                        wallpaperManager.setStream(inputStream);
+                    }
+                    finally {
+                        inputStream.close();
+                    }
 
                     this.getActivityTitleForAnalytics();
                 }
@@ -493,6 +501,9 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, wallpaperFilePath);
                     uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 if (uri != null) {
@@ -524,7 +535,12 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
                                     try {
                                         this.wallpaperPending = true;
                                         InputStream inputStream = this.getResources().getAssets().open(photoFilePath);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        }
+                                        finally {
+                                            inputStream.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                     }
                                     catch (IOException e) {

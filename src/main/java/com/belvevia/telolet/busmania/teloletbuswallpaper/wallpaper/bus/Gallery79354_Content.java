@@ -71,13 +71,13 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
             Uri uri = Uri.parse(assetPath);
             if (uri != null) {
                 String fileName = uri.getLastPathSegment();
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 // For wallpapers the file is renamed to "wallpaper" but keeps its original
                 // extension, e.g. "bus1.png" becomes "wallpaper.png", or "wallpaper1.png" if that
                 // name is taken. Shared exports keep their own name.
                 if (applyingWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                         fileName = "wallpaper";
                     } else {
                         fileName = "wallpaper";
@@ -118,10 +118,13 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri);
                         sendBroadcast(intent);
                         // The URI is returned whether or not the copy succeeded. The scan
-                        // broadcast is sent only after a successful copy.
+                        // broadcast is sent only after a successful copy; a failed copy is
+                        // removed, so the caller finds no file to offer.
                         return outputUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                         return outputUri;
                     }
                 }
@@ -253,7 +256,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
     private String getPhotoAssetPath(int i) {
         String[] assetFiles = getResources().getStringArray(R.array.Gallery79354_photo_files);
         // An out-of-range index yields "", which callers treat as "no photo".
-        if (i >= 0 && i < assetFiles.length && assetFiles[i] != "") {
+        if (i >= 0 && i < assetFiles.length && !"".equals(assetFiles[i])) {
             return (new StringBuilder()).append("Gallery79354/gallery_562936_495624_79354/").append(assetFiles[i]).toString();
         }
         return "";
@@ -273,7 +276,11 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
                         inputStream = getResources().getAssets().open(assetFilePath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(inputStream);
+                        try {
+                            wpm.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -298,6 +305,9 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                         ContentValues values = new ContentValues();
                         values.put("_data", filePath);
                         applyUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (applyUri != null) {
                         String mimeType = "image/*";
@@ -325,7 +335,11 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(assetFilePath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(stream);
+                                            try {
+                                                manager.setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;

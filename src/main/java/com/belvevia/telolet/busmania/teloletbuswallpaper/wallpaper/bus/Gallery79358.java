@@ -227,9 +227,9 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
 
             String fileExtension;
             String fileName = uri.getLastPathSegment();
-            // The extension keeps its dot, so "bus.jpg" gives ".jpg". Asset names must contain a
-            // dot: otherwise lastIndexOf returns -1 and substring throws.
-            fileExtension = fileName.substring(fileName.lastIndexOf("."));
+            // The extension keeps its dot, so "bus.jpg" gives ".jpg"; a name without a dot has
+            // no extension.
+            fileExtension = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
             // With createUniqueName the base name is replaced by "wallpaper" and the extension is
             // kept, so exports for wallpapers become wallpaper.jpg, wallpaper1.jpg, and so on.
@@ -239,7 +239,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
                     fileName = "wallpaper";
                     fileExtension = ".jpg";
                 } else {
-                    fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                    fileExtension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                     fileName = "wallpaper";
                 }
             } else {
@@ -299,8 +299,10 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                 } catch (IOException e) {
                     // Copy errors are printed and not rethrown, and targetUri is returned either
-                    // way.
+                    // way; a failed copy is removed, so the caller finds no file to offer.
                     e.printStackTrace();
+                    file.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -560,7 +562,11 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
                         // receiver shows the success toast. It is reset on failure.
                         wallpaperPending = true;
                         in = getResources().getAssets().open(assetName);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException f) {
                         wallpaperPending = false;
@@ -609,6 +615,9 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
                         } else {
                             imageUri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (imageUri != null) {
 
@@ -642,7 +651,11 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
                                             try {
                                                 wallpaperPending = true;
                                                 in = getResources().getAssets().open(assetName);
-                                                WallpaperManager.getInstance(this).setStream(in);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(in);
+                                                } finally {
+                                                    in.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException f) {
                                                 wallpaperPending = false;
@@ -770,7 +783,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
         // position must be within photo_files. The prefix must match the asset directory used for
         // thumbnails.
         String[] photoPaths = getResources().getStringArray(R.array.Gallery79358_photo_files);
-        if (photoPaths[position] != "") {
+        if (!"".equals(photoPaths[position])) {
             return "Gallery79358/gallery_562936_495624_79358/" + photoPaths[position];
         } else {
             return "";

@@ -82,13 +82,13 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 				Uri targetUri = null;
 				File targetFile = null;
 				String photoFileName = photoUri.getLastPathSegment();
-				String stringWallpaperPhotos = photoFileName.substring(photoFileName.lastIndexOf("."));
+				String stringWallpaperPhotos = photoFileName != null && photoFileName.contains(".") ? photoFileName.substring(photoFileName.lastIndexOf(".")) : "";
 				if (isWallpaper) {
 					if (photoFileName == null || "".equals(photoFileName)) {
 						fileName = "wallpaper";
 						fileExtension = ".jpg";
 					} else {
-						fileExtension = photoFileName.substring(photoFileName.lastIndexOf("."));
+						fileExtension = photoFileName.contains(".") ? photoFileName.substring(photoFileName.lastIndexOf(".")) : "";
 						fileName = "wallpaper";
 					}
 				} else if (photoFileName == null || "".equals(photoFileName)) {
@@ -131,6 +131,9 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 						return targetUri;
 					} catch (IOException exception) {
 						exception.printStackTrace();
+						// A failed copy is removed, so the caller finds no file to offer.
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
 						return targetUri;
 					}
 				}
@@ -314,7 +317,7 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 	private String getPhotoAssetPath(int position)
 	{
 		String[] allPhotoFiles = getResources().getStringArray(R.array.Gallery79358_photo_files);
-		if (position >= 0 && position < allPhotoFiles.length && allPhotoFiles[position] != "") {
+		if (position >= 0 && position < allPhotoFiles.length && !"".equals(allPhotoFiles[position])) {
 			return "Gallery79358/gallery_562936_495624_79358/" + allPhotoFiles[position];
 		}
 		return "";
@@ -334,7 +337,11 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 					try {
 						wallpaperPending = true;
 						InputStream inputStream = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(inputStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						getActivityTitleForAnalytics();
 						return;
 					} catch (IOException exception) {
@@ -364,6 +371,9 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 						contentValues.put("_data", targetPath);
 						imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (imageUri != null) {
 						Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
 						attachIntent.setDataAndType(imageUri, "image/*");
@@ -388,7 +398,11 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 									try {
 										wallpaperPending = true;
 										InputStream inputStream = getResources().getAssets().open(photoPath);
-										WallpaperManager.getInstance(this).setStream(inputStream);
+										try {
+											WallpaperManager.getInstance(this).setStream(inputStream);
+										} finally {
+											inputStream.close();
+										}
 										getActivityTitleForAnalytics();
 										return;
 									} catch (IOException exception) {

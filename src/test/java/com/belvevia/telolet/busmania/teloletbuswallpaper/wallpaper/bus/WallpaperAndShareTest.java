@@ -115,6 +115,10 @@ public class WallpaperAndShareTest {
             public int getInt(int column) {
                 return 42;
             }
+
+            @Override
+            public void close() {
+            }
         });
         final Activity otherPhoto = Screens.open(Gallery79358_Content.class, PhotoPagerTest.atPhoto(1, 0));
         longPressPhoto(otherPhoto, "Set as wallpaper");
