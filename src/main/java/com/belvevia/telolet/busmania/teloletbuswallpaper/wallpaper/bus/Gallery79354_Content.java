@@ -1,5 +1,6 @@
 package com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -62,7 +64,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsAllowed;
-    private AdManager adManager = null;
+    private AdManager imageCache = null;
 
     private Uri exportPhotoToStorage(int index, boolean applyingWallpaper) {
         String assetPath = getPhotoAssetPath(index);
@@ -88,10 +90,10 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                     extension = ".jpg";
                 }
                 File directory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Telolet Bus Mania Wallpaper");
                 } else {
-                    directory = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Telolet Bus Mania Wallpaper").toString());
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Telolet Bus Mania Wallpaper");
                 }
                 if (!directory.exists()) {
                     directory.mkdirs();
@@ -115,7 +117,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                         // The media scan adds the new file to the gallery. It runs asynchronously,
                         // so the query in applyWallpaper may not see the file yet, and that case
                         // is handled by inserting a row.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri);
                         sendBroadcast(intent);
                         // The URI is returned whether or not the copy succeeded. The scan
                         // broadcast is sent only after a successful copy; a failed copy is
@@ -124,7 +126,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return outputUri;
                     }
                 }
@@ -135,51 +137,48 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
     }
 
     private static String uniqueFileUri(String directory, String fileName, String extension) {
-        String name = (new StringBuilder()).append(fileName).append(extension).toString();
+        String name = fileName + extension;
         File file = new File(directory, name);
         int i = 0;
         for (; file.exists(); file = new File(directory, name)) {
             i++;
-            name = (new StringBuilder()).append(fileName).append(i).append(extension).toString();
+            name = fileName + i + extension;
         }
-        return (new StringBuilder()).append("file://").append(directory).append(File.separator).append(name).toString();
+        return "file://" + directory + File.separator + name;
     }
 
     private void checkStoragePermission() {
         // Request code 2 is also hardcoded in the direct request below and checked in
         // onRequestPermissionsResult, so all three must stay equal.
         permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String s = getString(R.string.file_save_permission_request);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -1 is the dialog's positive button. Cancel or dismiss leaves the
-                            // permission unrequested and the wallpaper unset.
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery79354_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                            // Cancel or dismiss leaves the permission unrequested and the
+                            // wallpaper unset.
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery79354_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 return;
                         }
 
                     }
                 };
                 (new AlertDialog.Builder(this))
-                        .setMessage(s)
+                        .setMessage(message)
                         .setPositiveButton(android.R.string.ok, listener)
                         .setNegativeButton(android.R.string.cancel, listener)
                         .create()
                         .show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
-            return;
         } else {
-            // Permission is already granted (0 means granted), so the wallpaper is applied at
-            // once.
+            // Permission is already granted, so the wallpaper is applied at once.
             applyWallpaper(pager.getCurrentItem());
-            return;
         }
     }
 
@@ -203,12 +202,12 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
         BufferedInputStream input = null;
         BufferedOutputStream output = null;
         try {
-            int i;
+            int bytesRead;
             byte[] buffer = new byte[8192];
             input = new BufferedInputStream(assetFile.createInputStream());
             output = new BufferedOutputStream(new FileOutputStream(outputFile));
-            while ((i = input.read(buffer)) != -1) {
-                output.write(buffer, 0, i);
+            while ((bytesRead = input.read(buffer)) != -1) {
+                output.write(buffer, 0, bytesRead);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -229,44 +228,44 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
     }
 
     private Intent createShareIntent(int index) {
-        Intent i = shareAllowed ? createShareActionIntent(index) : null;
-        if (i != null) {
-            return Intent.createChooser(i, getString(R.string.share_using));
+        Intent shareIntent = shareAllowed ? createShareActionIntent(index) : null;
+        if (shareIntent != null) {
+            return Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         return null;
     }
 
     private Intent createShareActionIntent(int index) {
-        Intent i = null;
+        Intent intent = null;
         if (shareAllowed) {
-            i = new Intent("android.intent.action.SEND");
-            i.setType("image/jpeg");
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/jpeg");
             String assetPath = getPhotoAssetPath(index);
             if (assetPath != "") {
                 // The share URI is served by the app's asset provider under the same relative
                 // asset path. The MIME type is always image/jpeg, whatever the file's extension.
-                i.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus.provider.FileAssetProvider/" + assetPath));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus.provider.FileAssetProvider/" + assetPath));
             } else {
-                i = null;
+                intent = null;
             }
         }
-        return i;
+        return intent;
     }
 
-    private String getPhotoAssetPath(int i) {
+    private String getPhotoAssetPath(int index) {
         String[] assetFiles = getResources().getStringArray(R.array.Gallery79354_photo_files);
         // An out-of-range index yields "", which callers treat as "no photo".
-        if (i >= 0 && i < assetFiles.length && !"".equals(assetFiles[i])) {
-            return (new StringBuilder()).append("Gallery79354/gallery_562936_495624_79354/").append(assetFiles[i]).toString();
+        if (index >= 0 && index < assetFiles.length && !"".equals(assetFiles[index])) {
+            return "Gallery79354/gallery_562936_495624_79354/" + assetFiles[index];
         }
         return "";
     }
 
-    private void applyWallpaper(int i) {
+    private void applyWallpaper(int index) {
         if (wallpaperAllowed) {
-            String assetFilePath = getPhotoAssetPath(i);
+            String assetFilePath = getPhotoAssetPath(index);
             // Older devices set the wallpaper directly instead of going through a chooser
-            if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserSupported()) {
                 if (assetFilePath != "") {
                     InputStream inputStream = null;
                     try {
@@ -284,26 +283,26 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
-                String selectedItemPath = getPhotoAssetPath(i);
+                String selectedItemPath = getPhotoAssetPath(index);
                 if (wallpaperAllowed && selectedItemPath != "") {
-                    Uri outputUri = exportPhotoToStorage(i, wallpaperAllowed);
+                    Uri outputUri = exportPhotoToStorage(index, wallpaperAllowed);
                     File outputFile = new File(outputUri.getPath());
                     String filePath = outputFile.getAbsolutePath();
                     Uri applyUri = null;
                     // Look up an existing MediaStore row for the exported file by its absolute
                     // path, so repeated "set as wallpaper" actions reuse one row instead of adding
                     // another for the same path.
-                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         applyUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (outputFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", filePath);
+                        values.put(MediaStore.Images.Media.DATA, filePath);
                         applyUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (cursor != null) {
@@ -311,13 +310,13 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                     }
                     if (applyUri != null) {
                         String mimeType = "image/*";
-                        Intent applyIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent applyIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         applyIntent.setDataAndType(applyUri, mimeType);
                         applyIntent.putExtra("mimeType", mimeType);
-                        // Flags 1 and 2 grant read and write URI permission, so the app picked in
-                        // the chooser can open the MediaStore image.
-                        applyIntent.addFlags(1);
-                        applyIntent.addFlags(2);
+                        // The read and write URI grants let the app picked in the chooser open the
+                        // MediaStore image.
+                        applyIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        applyIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(applyIntent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
@@ -343,7 +342,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException ignored) {
@@ -400,8 +399,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources resources = getResources();
-        return resources.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -465,15 +463,15 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
         // A restored state defaults to showing captions, while a fresh start follows
         // captionsAllowed. The key must match onSaveInstanceState and onRestoreInstanceState.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
-        adManager = AdManager.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        imageCache = AdManager.getInstance(this);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. Registering in a different lifecycle pair
         // would unbalance the calls.
         registerReceiver(wallpaperReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = ((PhotoViewPager) findViewById(R.id.pager));
-        // Unit 1 is dip, so the 16dp margin between pages becomes 32px at density 2.0.
-        pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+        pager = (PhotoViewPager) findViewById(R.id.pager);
+        // The 16dp margin between pages becomes 32px at density 2.0.
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         if (useIntentIndex) {
@@ -492,7 +490,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperAllowed) {
@@ -521,10 +519,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
         if (shareAllowed) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                item.setShowAsAction(2);
-            }
-            if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -554,7 +549,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                 startActivity(createShareIntent(this.pager.getCurrentItem()));
                 return true;
             case R.id.captions:
-                captionsVisible ^= true;
+                captionsVisible = !captionsVisible;
                 int currentViewerIndex = this.pager.getCurrentItem();
                 updateFragmentState(currentViewerIndex, captionsVisible, true);
                 // The current page animates its caption change. Every other fragment still in
@@ -586,7 +581,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             applyWallpaper(pager.getCurrentItem());
         }
 
@@ -631,11 +626,11 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
 
         @Override
-        public final void onReceive(Context context, Intent i) {
+        public final void onReceive(Context context, Intent intent) {
             // Only wallpapers set directly from this screen raise the flag. Changes made through
             // the chooser or by other apps produce no toast.
             if (wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
 
@@ -648,7 +643,7 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
          * Weak references keyed by position let the caption toggle reach live fragments without
          * keeping destroyed ones in memory.
          */
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -667,14 +662,11 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
 
         @Override
         public final int getCount() {
-            Resources resources = getResources();
-            String[] photoFiles = resources.getStringArray(R.array.Gallery79354_photo_files);
-            int length = photoFiles.length;
-            return length;
+            return getResources().getStringArray(R.array.Gallery79354_photo_files).length;
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = getResources();
             if (resources != null) {
                 String[] fileNames = resources.getStringArray(R.array.Gallery79354_photo_files);
@@ -684,30 +676,28 @@ public class Gallery79354_Content extends AndromoActivity implements ViewPager.O
                     // The file, title and caption arrays are indexed together, and getCount uses
                     // only the file array, so the title and caption arrays must be at least as
                     // long.
-                    String file = fileNames[i];
+                    String file = fileNames[position];
 
                     // This asset folder prefix must match the one in getPhotoAssetPath, or the
                     // shared or exported file would differ from the one shown.
-                    Fragment frag = PhotoViewerFragment.newInstance((new StringBuilder()).append("Gallery79354/gallery_562936_495624_79354/").append(file).toString(), titles[i], captions[i], Gallery79354_Content.this.captionsVisible, Gallery79354_Content.this.adManager);
-                    return frag;
+                    return PhotoViewerFragment.newInstance("Gallery79354/gallery_562936_495624_79354/" + file, titles[position], captions[position], Gallery79354_Content.this.captionsVisible, Gallery79354_Content.this.imageCache);
                 }
             }
             return null;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewgroup, int i)
-        {
-            Object obj = super.instantiateItem(viewgroup, i);
-            if(obj != null)
-            {
-                PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)obj;
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
+            if (obj != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
                 // Any older reference for this position is cleared before it is replaced, so only
                 // one live reference is kept per position.
-                java.lang.ref.WeakReference weakreference = (java.lang.ref.WeakReference)fragmentRefs.get(Integer.valueOf(i));
-                if(weakreference != null)
-                    weakreference.clear();
-                fragmentRefs.put(Integer.valueOf(i), new java.lang.ref.WeakReference(photoviewerfragment));
+                WeakReference<Fragment> ref = fragmentRefs.get(position);
+                if (ref != null) {
+                    ref.clear();
+                }
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return obj;
         }
