@@ -1,5 +1,6 @@
 package com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -69,7 +70,7 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsAvailable;
-	private com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus.AdManager fragmentHelper = null;
+	private AdManager imageCache = null;
 
 	private Uri copyImageToPictures(int position, boolean isWallpaper)
 	{
@@ -82,7 +83,7 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 				Uri targetUri = null;
 				File targetFile = null;
 				String photoFileName = photoUri.getLastPathSegment();
-				String stringWallpaperPhotos = photoFileName != null && photoFileName.contains(".") ? photoFileName.substring(photoFileName.lastIndexOf(".")) : "";
+				String photoExtension = photoFileName != null && photoFileName.contains(".") ? photoFileName.substring(photoFileName.lastIndexOf(".")) : "";
 				if (isWallpaper) {
 					if (photoFileName == null || "".equals(photoFileName)) {
 						fileName = "wallpaper";
@@ -95,13 +96,13 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 					fileName = "image";
 					fileExtension = ".jpg";
 				} else {
-					fileExtension = stringWallpaperPhotos;
+					fileExtension = photoExtension;
 					fileName = photoFileName;
 				}
 				File directory;
 				// getExternalStoragePublicDirectory exists from API 8 on; older devices build the
 				// same Pictures folder path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Telolet Bus Mania Wallpaper");
 				} else {
 					directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Telolet Bus Mania Wallpaper");
@@ -127,13 +128,13 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 						copyAsset(getResources().getAssets().openFd(photoAssetPath), targetFile);
 						// The scan lets gallery apps see the file, and lets the MediaStore lookup
 						// in setAsWallpaper find it.
-						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
 						return targetUri;
 					} catch (IOException exception) {
 						exception.printStackTrace();
 						// A failed copy is removed, so the caller finds no file to offer.
 						targetFile.delete();
-						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return targetUri;
 					}
 				}
@@ -167,20 +168,19 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 	{
 		permissionRequestCode = 2;
 
-		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// After an earlier denial, a dialog explains the request first.
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 				{
 					@Override
 					public final void onClick(DialogInterface dialog, int which)
 					{
-						// -1 is DialogInterface.BUTTON_POSITIVE; only OK requests the permission,
-						// and cancel does nothing.
+						// Only OK requests the permission, and cancel does nothing.
 						switch (which) {
-							case -1:
-								ActivityCompat.requestPermissions(Gallery79358_Content.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+							case DialogInterface.BUTTON_POSITIVE:
+								ActivityCompat.requestPermissions(Gallery79358_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 								return;
 						}
 					}
@@ -191,10 +191,8 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 				builder.setPositiveButton(android.R.string.ok, listener);
 				builder.setNegativeButton(android.R.string.cancel, listener);
 				builder.create().show();
-				return;
 			} else {
-				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
-				return;
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 			}
 		} else {
 			setAsWallpaper(photoPager.getCurrentItem());
@@ -215,13 +213,11 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 				fragment.setCaptionVisible(captionsVisible, immediateUpdate);
 			}
 		}
-		return;
 	}
 
 	/**
 	 * WALLPAPER_CHANGED arrives for any wallpaper change. The toast shows only while
-	 * wallpaperPending is set, and the flag is then cleared so later changes stay silent. Duration
-	 * 1 is Toast.LENGTH_LONG.
+	 * wallpaperPending is set, and the flag is then cleared so later changes stay silent.
 	 */
 	private final class WallpaperSetReceiver extends BroadcastReceiver
 	{
@@ -229,7 +225,7 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 		public final void onReceive(Context context, Intent intent)
 		{
 			if (wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -250,32 +246,27 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 			byte[] buffer = new byte[8192];
 			inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
 			outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
-			while (true) {
-				bytesRead = inputStream.read(buffer);
-				if (bytesRead != -1) {
-					outputStream.write(buffer, 0, bytesRead);
-				} else {
-					break;
-				}
+			while ((bytesRead = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, bytesRead);
 			}
-		} catch (IOException exception2) {
-			exception2.printStackTrace();
-			exception = exception2;
+		} catch (IOException e) {
+			e.printStackTrace();
+			exception = e;
 		} finally {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-				} catch (IOException exception3) {
-					exception3.printStackTrace();
-					throw exception3;
+				} catch (IOException e) {
+					e.printStackTrace();
+					throw e;
 				}
 			}
 			if (outputStream != null) {
 				try {
 					outputStream.close();
-				} catch (IOException exception4) {
-					exception4.printStackTrace();
-					throw exception4;
+				} catch (IOException e) {
+					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
@@ -294,11 +285,11 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 		if (canShare) {
 			Intent intent = null;
 			if (canShare) {
-				intent = new Intent("android.intent.action.SEND");
+				intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/jpeg");
 				String photoPath = getPhotoAssetPath(position);
 				if (photoPath != "") {
-					intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus.provider.FileAssetProvider/" + photoPath));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus.provider.FileAssetProvider/" + photoPath));
 				} else {
 					intent = null;
 				}
@@ -331,7 +322,7 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 	{
 		if (canSetWallpaper) {
 			// Old systems without the chooser route set the wallpaper directly from the asset.
-			if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserSupported()) {
 				String photoPath = getPhotoAssetPath(selectedPosition);
 				if (photoPath != "") {
 					try {
@@ -343,11 +334,9 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 							inputStream.close();
 						}
 						getActivityTitleForAnalytics();
-						return;
 					} catch (IOException exception) {
 						wallpaperPending = false;
-						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
-						return;
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return;
@@ -362,31 +351,29 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 
 					// Looks up the copy by file path. If the scanner hasn't indexed it yet but the
 					// file exists, a row is inserted so there is a content Uri to hand over.
-					Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{targetPath}, null);
+					Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{targetPath}, null);
 					if (cursor != null && cursor.moveToFirst()) {
-						int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+						int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 						imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
 					} else if (targetFile.exists()) {
 						ContentValues contentValues = new ContentValues();
-						contentValues.put("_data", targetPath);
+						contentValues.put(MediaStore.Images.Media.DATA, targetPath);
 						imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 					}
 					if (cursor != null) {
 						cursor.close();
 					}
 					if (imageUri != null) {
-						Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+						Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						attachIntent.setDataAndType(imageUri, "image/*");
 						attachIntent.putExtra("mimeType", "image/*");
-						// 3 combines the read and write URI grants for the receiving app.
-						attachIntent.addFlags(3);
+						// The read and write URI grants are for the receiving app.
+						attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-						// 268435456 is FLAG_ACTIVITY_NEW_TASK.
-						chooserIntent.addFlags(268435456);
+						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
 						try {
 							startActivity(chooserIntent);
-							return;
 						} catch (ActivityNotFoundException activityNotFoundException) {
 							if (PermissionHelper.isRequestNeeded()) {
 								PermissionHelper.request(this);
@@ -404,14 +391,11 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 											inputStream.close();
 										}
 										getActivityTitleForAnalytics();
-										return;
 									} catch (IOException exception) {
 										wallpaperPending = false;
-										Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
-										return;
+										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
-								return;
 							} catch (NullPointerException exception) {
 								return;
 							}
@@ -527,14 +511,14 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 		// On recreation the saved caption state wins, defaulting to shown when the key is missing.
 		// On a fresh start it follows captionsAvailable.
 		captionsVisible = icicle != null ? icicle.getBoolean("CaptionState", true) : captionsAvailable;
-		fragmentHelper = com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus.AdManager.getInstance(this);
-		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		imageCache = AdManager.getInstance(this);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Unregistered in onDestroy; registering anywhere else would break that pairing.
 		registerReceiver(wallpaperReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		photoPager = (PhotoViewPager) findViewById(R.id.pager);
-		// Unit 1 is dp, so 16dp becomes 32px at density 2.0.
-		photoPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+		// 16dp becomes 32px at density 2.0.
+		photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
 		photoPager.setAdapter(pagerAdapter);
 		photoPager.setOnPageChangeListener(this);
 		// The "index_position" extra picks the starting page, without animation. When the extra is
@@ -581,12 +565,9 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 		if (canShare) {
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
-				// 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-				item.setShowAsAction(2);
-				if (item != null) {
-					item.setShowAsAction(2);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				// SHOW_AS_ACTION_ALWAYS keeps share in the toolbar.
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -616,8 +597,7 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 				captionsVisible = !captionsVisible;
 				int currentPosition = photoPager.getCurrentItem();
 				updateFragmentAt(currentPosition, captionsVisible, true);
-				int i = 0;
-				while (i < pagerAdapter.getCount()) {
+				for (int i = 0; i < pagerAdapter.getCount(); i++) {
 					Fragment cachedFragment = null;
 					WeakReference<Fragment> ref = pagerAdapter.fragments.get(i);
 					if (ref != null) {
@@ -627,7 +607,6 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 					if (i != currentPosition && fragment != null) {
 						fragment.setCaptionVisible(captionsVisible, false);
 					}
-					i++;
 				}
 				return true;
 			case R.id.share:
@@ -667,10 +646,10 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 	 * Clears photoPager.currentPhotoView and syncs captions on the selected page.
 	 */
 	@Override
-	public final void onPageSelected(int i)
+	public final void onPageSelected(int position)
 	{
 		photoPager.currentPhotoView = null;
-		updateFragmentAt(i, captionsVisible, false);
+		updateFragmentAt(position, captionsVisible, false);
 	}
 
 	@Override
@@ -678,9 +657,8 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 	{
 		switch (requestCode) {
 			case 2:
-				// 0 is PERMISSION_GRANTED. An empty result, as from a cancelled request, does
-				// nothing.
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				// An empty result, as from a cancelled request, does nothing.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsWallpaper(photoPager.getCurrentItem());
 				}
 				return;
@@ -777,7 +755,7 @@ public class Gallery79358_Content extends AndromoActivity implements ViewPager.O
 				String[] photoTitles = resources.getStringArray(R.array.Gallery79358_photo_titles);
 				String[] photoCaptions = resources.getStringArray(R.array.Gallery79358_photo_captions);
 				if (photoPaths != null && photoTitles != null && photoCaptions != null) {
-					fragment = PhotoViewerFragment.newInstance("Gallery79358/gallery_562936_495624_79358/" + photoPaths[position], photoTitles[position], photoCaptions[position], captionsVisible, fragmentHelper);
+					fragment = PhotoViewerFragment.newInstance("Gallery79358/gallery_562936_495624_79358/" + photoPaths[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 				}
 				return fragment;
 			} else {
