@@ -1,5 +1,6 @@
 package com.belvevia.telolet.busmania.teloletbuswallpaper.wallpaper.bus;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -154,28 +155,28 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
                     this.permissionRequestCode = 2;
                     this.pendingPosition = position;
 
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         this.setAsWallpaper(this.pendingPosition);
                     }
-                    else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         final String requestPermissionMessage = this.getString(R.string.file_save_permission_request);
 
                         final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
-                                // Only the positive button (-1) requests the permission; cancel
+                                // Only the positive button requests the permission; cancel
                                 // just closes the dialog.
-                                if (which != -1) {
+                                if (which != DialogInterface.BUTTON_POSITIVE) {
                                     return;
                                 }
-                                ActivityCompat.requestPermissions(Gallery79354.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery79354.this.permissionRequestCode);
+                                ActivityCompat.requestPermissions(Gallery79354.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery79354.this.permissionRequestCode);
                             }
                         };
 
                         new AlertDialog.Builder(this).setMessage(requestPermissionMessage).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                     }
                     else {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     }
 
                     break;
@@ -186,7 +187,7 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
             }
             case 3: {
                 if (shareEnabled) {
-                    final Intent shareIntent = (Gallery79354.shareEnabled ? this.share(position) : null);
+                    final Intent shareIntent = this.share(position);
                     if (shareIntent != null) {
                         this.startActivity(shareIntent); break;
                     }
@@ -257,8 +258,7 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean returnValue = super.onCreateOptionsMenu(menu);
-        return returnValue;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -277,8 +277,7 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean returnValue = super.onOptionsItemSelected(item);
-        return returnValue;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -668,8 +667,8 @@ public class Gallery79354 extends AndromoActivity implements PhotoSelectionListe
                 this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
                 if(this.thumbnail != null) {
                     // Forces each thumbnail to the square size shared by all cells.
-                    LinearLayout.LayoutParams thumbnailLayoutParms = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
-                    this.thumbnail.setLayoutParams(thumbnailLayoutParms);
+                    LinearLayout.LayoutParams thumbnailLayoutParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
+                    this.thumbnail.setLayoutParams(thumbnailLayoutParams);
                 }
             }
 

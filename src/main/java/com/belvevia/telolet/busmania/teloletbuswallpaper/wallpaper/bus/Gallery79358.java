@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,13 +59,13 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
      */
     private static boolean shareEnabled = true;
     private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
-    int galleryId = -1;
+    int themeId = -1;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     private int pendingPosition = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
-    Gallery79358.ThumbnailAdapter adapter;
+    ThumbnailAdapter adapter;
     private int thumbnailSize = 0;
     private int columnCount = 0;
     /**
@@ -122,7 +123,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            return new Gallery79358.ThumbnailAdapter.ThumbnailViewHolder(v, thumbnailSize, itemListener);
+            return new ThumbnailViewHolder(v, thumbnailSize, itemListener);
         }
 
         public static final class ThumbnailViewHolder extends RecyclerView.ViewHolder
@@ -132,7 +133,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
             ImageView thumbnail = null;
             private PhotoSelectionListener listener;
 
-            public ThumbnailViewHolder(final View itemView, final int borderWidth, final PhotoSelectionListener listener) {
+            public ThumbnailViewHolder(final View itemView, final int thumbnailSize, final PhotoSelectionListener listener) {
                 super(itemView);
 
                 this.listener = listener;
@@ -146,7 +147,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
                 thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
-                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(borderWidth, borderWidth));
+                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 
@@ -253,7 +254,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
 
             // getExternalStoragePublicDirectory exists only from API level 8, and older versions
             // build the same Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 path = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), File.separator + "Telolet Bus Mania Wallpaper");
             } else {
@@ -446,7 +447,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
         if (position != -1) {
             switch (item.getGroupId()) {
                 case 1:
-                    if (wallpaperEnabled == true) {
+                    if (wallpaperEnabled) {
                         // Request code 2 must match the direct request below and the check in
                         // onRequestPermissionsResult. selectedItemId is kept so the wallpaper can
                         // be set once the permission arrives.
@@ -479,7 +480,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
                                     }
                                 };
 
-                                new android.support.v7.app.AlertDialog.Builder(this)
+                                new AlertDialog.Builder(this)
                                         .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, okListener)
                                         .setNegativeButton(android.R.string.cancel, okListener)
@@ -517,11 +518,11 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
     private Intent getPhotoShareIntent(final int index) {
         final Intent shareIntent;
 
-        if (shareEnabled == false) {
+        if (!shareEnabled) {
             return null;
         }
 
-        shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
 
         final Intent chooserIntent;
@@ -549,7 +550,7 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
         if (wallpaperEnabled) {
             // Below API level 9 the asset is streamed straight into WallpaperManager, with no
             // exported file.
-            if ((Build.VERSION.SDK_INT < 9) && !PermissionHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserSupported()) {
 
                 // very old version of Android: set the wallpaper directly from the asset
                 final String assetName = getPhotoPath(position);
@@ -693,14 +694,14 @@ public class Gallery79358 extends AndromoActivity implements PhotoSelectionListe
         registerReceiver(wallpaperChangeReceiver, filter);
 
         // -1 means the theme has not been resolved yet.
-        if (galleryId == -1) {
-            galleryId = ThemeResolver.resolve(this);
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery79358_activity_title);
 
         if ((recyclerView = (RecyclerView) findViewById(R.id.recycler)) != null) {
-            final WindowManager wm = (android.view.WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
 
             // Thumbnails start at a third of the shorter screen side, and the column count is then
